@@ -79,6 +79,7 @@ public class Direccoes extends ListActivity {
 			URL url = new URL(dirurl);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			myDireccoes = new XMLHandler();

@@ -181,6 +181,7 @@ public class Direccoes extends ListActivity {
 
 			// tratar origem e destino
 
+			row.setBackgroundDrawable(null);
 			if (aux.contains("Origem:") || aux.contains("Destino:")) {
 				row.setBackgroundColor(8388736);
 				aux = aux.replace(", Portugal", "");
@@ -210,6 +211,7 @@ public class Direccoes extends ListActivity {
 			label.setText(Html.fromHtml(aux));
 
 			TextView label1 = (TextView) row.findViewById(R.id.status);
+			label1.setVisibility(View.VISIBLE);
 			ImageView iv = (ImageView) row.findViewById(R.id.imagem);
 
 			// procurar nas direccoes por marcadores

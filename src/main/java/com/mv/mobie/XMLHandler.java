@@ -133,10 +133,10 @@ public class XMLHandler extends DefaultHandler {
 						items[numItems].instrucoes += val;
 						break;
 					case 8:
-						comeco = val;
+						comeco = comeco == null ? val : comeco + val;
 						break;
 					case 9:
-						fim = val;
+						fim = fim == null ? val : fim + val;
 						break;
 					case 10:
 						duracao = Long.valueOf(val);
@@ -145,7 +145,7 @@ public class XMLHandler extends DefaultHandler {
 						distancia = Long.valueOf(val);
 						break;
 					case 12:
-						polylines = val;
+						polylines = polylines == null ? val : polylines + val;
 						break;
 					}
 				} catch (Exception e) {

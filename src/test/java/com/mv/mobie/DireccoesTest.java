@@ -18,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import com.sun.net.httpserver.HttpServer;
 
 import maps.DirectionsServer;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class DireccoesTest {
@@ -145,6 +151,11 @@ public class DireccoesTest {
 			View l = linha(d, d.new ListaAdapter(d, new String[] { "", "x" }, new String[] { "0", caso[0] }, 0, 0), 1);
 			assertEquals(caso[1], texto(l, R.id.status));
 		}
+		// uma linha da origem, reciclada para um passo, volta a mostrar a distância e sem fundo
+		Direccoes.ListaAdapter a = d.new ListaAdapter(d, new String[] { "<b>Origem:</b><br>x", "y" }, new String[] { "0", "5" }, 0, 0);
+		View reciclada = a.getView(1, linha(d, a, 0), d.getListView());
+		assertEquals(View.VISIBLE, reciclada.findViewById(R.id.status).getVisibility());
+		assertNull(reciclada.getBackground());
 		// a linha do destino mostra o total e o tempo: até 20 minutos, com segundos
 		String[] esperados = { "0 metros, 59 segundos", "0 metros, 20 minutos e 59 segundos", "0 metros, 21 minutos" };
 		long[] segundos = { 59, 1259, 1260 };
@@ -153,5 +164,21 @@ public class DireccoesTest {
 					segundos[i]), 0);
 			assertEquals(esperados[i], texto(l, R.id.status));
 		}
+	}
+
+	@Test
+	public void textoEmVariosPedacos() throws Exception {
+		// o parser entrega o texto em pedaços nas entidades e no fim do seu buffer
+		String pontos = "_p~iF~ps|U".repeat(1000);
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		XMLHandler h = new XMLHandler();
+		xr.setContentHandler(h);
+		xr.parse(new InputSource(new StringReader("<leg><start_address>Rua D&apos;Ávila</start_address><end_address>"
+				+ "Largo D&apos;Ajuda</end_address><overview_polyline><points>" + pontos + "</points></overview_polyline></leg>")));
+		assertEquals("Rua D'Ávila", h.comeco);
+		assertEquals("Largo D'Ajuda", h.fim);
+		assertTrue("polylines cortadas", pontos.equals(h.polylines));
 	}
 }

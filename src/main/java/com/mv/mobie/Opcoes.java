@@ -23,7 +23,7 @@ public class Opcoes extends PreferenceActivity {
 		PREFS = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 		addPreferencesFromResource(R.xml.preferencias);
 		
-		Preference stats = (Preference) findPreference("stats");
+		Preference stats = findPreference("stats");
 		
 		 try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
@@ -33,7 +33,7 @@ public class Opcoes extends PreferenceActivity {
 		}
 		
 		 
-		stats = (Preference) findPreference("ultima");
+		stats = findPreference("ultima");
 		long dt = PREFS.getLong("Actualização da Lista de Postos",0);
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm, dd-MM-yyyy");
 		Date d = new Date(dt);
@@ -48,9 +48,8 @@ public class Opcoes extends PreferenceActivity {
 		stats.setSummary(hoje);
 		
 		String aux = PREFS.getString("Morada", "");
-		Preference mor = (Preference) findPreference("morada");
+		Preference mor = findPreference("morada");
 		if (PREFS.getFloat("X", 0) != 0 && aux.length()>1) {
-			mor.setSummary(aux);
 			mor.setSummary(aux);
 			mor.setEnabled(true);
 		} else {

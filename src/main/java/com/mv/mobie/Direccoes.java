@@ -207,12 +207,12 @@ public class Direccoes extends ListActivity {
 			if (header == false) {
 				aux = "<b>" + position + "</b>) " + aux;
 			}
-			TextView label = (TextView) row.findViewById(R.id.direccao);
+			TextView label = row.findViewById(R.id.direccao);
 			label.setText(Html.fromHtml(aux));
 
-			TextView label1 = (TextView) row.findViewById(R.id.status);
+			TextView label1 = row.findViewById(R.id.status);
 			label1.setVisibility(View.VISIBLE);
-			ImageView iv = (ImageView) row.findViewById(R.id.imagem);
+			ImageView iv = row.findViewById(R.id.imagem);
 
 			// procurar nas direccoes por marcadores
 
@@ -270,7 +270,7 @@ public class Direccoes extends ListActivity {
 
 			// obter distancia do array distancia
 			if (!distancia[position].equals("0")) {
-				label1.setText("-- " + mostra_distancia(Long.valueOf(distancia[position]).longValue()));
+				label1.setText("-- " + mostra_distancia(Long.parseLong(distancia[position])));
 			} else {
 				// ultima entrada, obter tempo e distancia
 				if (aux.contains("Destino:")) {

@@ -216,7 +216,7 @@ public class Direccoes extends ListActivity {
 
 			// procurar nas direccoes por marcadores
 
-			Drawable resID = null;
+			Drawable icone = null;
 
 			if (!aux.contains(") Seguir ") && !aux.contains(") Continue ")) {
 
@@ -240,29 +240,29 @@ public class Direccoes extends ListActivity {
 				}
 
 				if ((rot < dir) && (rot < esq) && (rot < frente) && (rot != 999)) {
-					resID = getResources().getDrawable(R.drawable.rotunda);
+					icone = getResources().getDrawable(R.drawable.rotunda);
 				} else if ((dir < esq) && (dir < frente) && (dir < rot) && (dir != 999)) {
-					resID = getResources().getDrawable(R.drawable.direita);
+					icone = getResources().getDrawable(R.drawable.direita);
 					// direita
 				} else if ((esq < dir) && (esq < frente) && (esq < rot) && (esq != 999)) {
 					// esquerda
-					resID = getResources().getDrawable(R.drawable.esquerda);
+					icone = getResources().getDrawable(R.drawable.esquerda);
 				} else if ((frente < dir) && (frente < esq) && (frente < rot) && (frente != 999)) {
 					// frente
-					resID = getResources().getDrawable(R.drawable.frente);
+					icone = getResources().getDrawable(R.drawable.frente);
 				}
 			} else {
 				if (aux.contains(" <b>direita<")) {
-					resID = getResources().getDrawable(R.drawable.direita);
+					icone = getResources().getDrawable(R.drawable.direita);
 				} else if (aux.contains(" <b>esquerda<")) {
-					resID = getResources().getDrawable(R.drawable.esquerda);
+					icone = getResources().getDrawable(R.drawable.esquerda);
 				} else if (aux.contains(" pela sa") || aux.contains(" pela rampa") || aux.contains(" pelo viaduto")) {
 				} else {
-					resID = getResources().getDrawable(R.drawable.frente);
+					icone = getResources().getDrawable(R.drawable.frente);
 				}
 			}
-			if ((resID != null) && (!aux.contains("Origem:")) && (!aux.contains("Destino:"))) {
-				iv.setImageDrawable(resID);
+			if ((icone != null) && (!aux.contains("Origem:")) && (!aux.contains("Destino:"))) {
+				iv.setImageDrawable(icone);
 				iv.setVisibility(View.VISIBLE);
 			} else {
 				iv.setVisibility(View.GONE);
